@@ -117,11 +117,12 @@ public class ServerConnection {
                         Log.d(FrontPageActivity.TAG, "socket connect---3");
 
                         writer.close();
-                        // Set only after the line was written; both failure paths clear it, but
-                        // only once their UI-thread runnable runs.
+                        // Set only after the line was written; both failure paths clear it where
+                        // the exception is caught, before the finally block reads it.
                         connected = true;
                     } catch (IllegalArgumentException e) {
                         // Reported to the user as an invalid IP address.
+                        connected = false;
                         Log.d(FrontPageActivity.TAG, "!!! Exception caught:-" + e.getMessage());
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -144,6 +145,7 @@ public class ServerConnection {
                         }
 
                     } catch (IOException e) {
+                        connected = false;
                         System.out.println("U============================" + e.getMessage() + "=================================");
                         Log.d(FrontPageActivity.TAG, "!!! Exception caught:-" + e.getMessage());
                         final String errorMsg;
@@ -200,9 +202,8 @@ public class ServerConnection {
                                             clientSocket.setSoTimeout(1000);
                                             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                                             clientSocket.receive(receivePacket);
-                                            // The string is built from the whole 10-byte buffer,
-                                            // so a shorter reply keeps trailing '\0' characters.
-                                            String modifiedSentence = new String(receivePacket.getData());
+                                            // The string is built from the bytes received only.
+                                            String modifiedSentence = new String(receivePacket.getData(), 0, receivePacket.getLength());
                                             WiFi_KeyBoard.getCurrentActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
