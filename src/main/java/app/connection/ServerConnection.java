@@ -44,9 +44,8 @@ public class ServerConnection {
 
     private ServerConnection(Activity activity) {
         this.activity = activity;
-        // A cached pool may run each submitted send on a different thread, so messages are not
-        // guaranteed to reach the PC in the order sendMessage was called.
-        executor = Executors.newCachedThreadPool();
+        // One thread runs the sends one at a time, in the order sendMessage was called.
+        executor = Executors.newSingleThreadExecutor();
         connected = false;
     }
 
@@ -63,8 +62,8 @@ public class ServerConnection {
 
 
     /**
-     * Sends run asynchronously; lastMessage is set here, before the task runs, and the finally
-     * block below reads it when the task finishes.
+     * Sends run asynchronously; lastMessage is set here, and the finally block below reads the
+     * task's own message, which a later call can't replace.
      */
     public void sendMessage(String msgg) {
         lastMessage = msgg;
@@ -76,10 +75,9 @@ public class ServerConnection {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    try (DatagramSocket clientSocket = new DatagramSocket()) {
 
                         System.out.println("TArin:--- SENDDING UDP PACKET");
-                        DatagramSocket clientSocket = new DatagramSocket();
                         // Mouse packets go to port 5002 and get no reply or error report to the
                         // user.
                         clientSocket.connect(InetAddress.getByName(WiFi_KeyBoard.ipAddress),5002);
@@ -181,11 +179,11 @@ public class ServerConnection {
                         }
                     } finally {
                         // Runs after success and after failure alike.
-                        Log.e(FrontPageActivity.TAG, "Tarin msg=" + lastMessage);
+                        Log.e(FrontPageActivity.TAG, "Tarin msg=" + message);
                         // Only connect, disconnect and the connection-check message trigger a
                         // follow-up; other keys are fire-and-forget.
-                        if (TextUtils.equals(lastMessage, "connect") || TextUtils.equals(lastMessage, "disconnect") || TextUtils.equals(lastMessage, WiFi_KeyBoard.connectionCheckMessage)) {
-                            if (TextUtils.equals(lastMessage, "connect")) {
+                        if (TextUtils.equals(message, "connect") || TextUtils.equals(message, "disconnect") || TextUtils.equals(message, WiFi_KeyBoard.connectionCheckMessage)) {
+                            if (TextUtils.equals(message, "connect")) {
                                 //check for version compatibility
                                 Runnable checkVerions = new Runnable() {
                                     @Override
@@ -238,7 +236,7 @@ public class ServerConnection {
                             } else {
                                 // Disconnect shows "not connected"; the connection check shows
                                 // "connected".
-                                final boolean showConnected = !TextUtils.equals(lastMessage, "disconnect");
+                                final boolean showConnected = !TextUtils.equals(message, "disconnect");
 
                                 // When the send failed, the catch handlers have already set the
                                 // status to false.

@@ -11,6 +11,7 @@ import app.connection.ServerConnection;
 import app.dialog.ErrorDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -129,6 +130,19 @@ public class FrontPageActivityTest {
         ((TextView) activity.findViewById(R.id.message)).setText("mouse 3 4");
         activity.findViewById(R.id.send).performClick();
         assertPcGets("5002: mouse 3 4");
+
+        // Keys typed quickly reach the PC whole and in order; mouse packets leave no socket open.
+        for (int i = 0; i < 10; i++)
+            ServerConnection.getInstance(activity).sendMessage("key " + i);
+        for (int i = 0; i < 10; i++)
+            assertPcGets("5000: key " + i);
+        int descriptors = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            ((TextView) activity.findViewById(R.id.message)).setText("mouse " + i);
+            activity.findViewById(R.id.send).performClick();
+            assertPcGets("5002: mouse " + i);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < descriptors + 10);
     }
 
     @Test
