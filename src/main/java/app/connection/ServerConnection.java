@@ -63,15 +63,14 @@ public class ServerConnection {
 
     /**
      * Sends run asynchronously; lastMessage is set here, and the finally block below reads the
-     * task's own message, which a later call can't replace.
+     * message passed to this call, which a later call can't replace.
      */
-    public void sendMessage(String msgg) {
-        lastMessage = msgg;
+    public void sendMessage(String message) {
+        lastMessage = message;
 
-        if(msgg.contains("mouse"))
+        if(message.contains("mouse"))
         {
             // mouse events go over UDP, everything else over TCP
-            final String message = msgg;
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -91,7 +90,6 @@ public class ServerConnection {
 
         }
         else {
-            final String message = msgg;
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
