@@ -199,12 +199,12 @@ public class ServerConnection {
                                             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                                             clientSocket.receive(receivePacket);
                                             // The string is built from the bytes received only.
-                                            String modifiedSentence = new String(receivePacket.getData(), 0, receivePacket.getLength());
+                                            String version = new String(receivePacket.getData(), 0, receivePacket.getLength());
                                             WiFi_KeyBoard.getCurrentActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(WiFi_KeyBoard.getCurrentActivity(), "PC_Version:-" + modifiedSentence, Toast.LENGTH_LONG).show();
-                                                    WiFi_KeyBoard.pcVersion = modifiedSentence;
+                                                    Toast.makeText(WiFi_KeyBoard.getCurrentActivity(), "PC_Version:-" + version, Toast.LENGTH_LONG).show();
+                                                    WiFi_KeyBoard.pcVersion = version;
                                                 }
                                             });
                                         } catch (Exception e1) {
