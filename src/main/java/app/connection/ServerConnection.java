@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,7 +122,7 @@ public class ServerConnection {
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    final View layout = activity.getLayoutInflater().inflate(R.layout.alert_toast, (ViewGroup) activity.findViewById(R.id.AlertToast));
+                                    final View layout = activity.getLayoutInflater().inflate(R.layout.alert_toast, activity.findViewById(R.id.AlertToast));
                                     TextView errormsg = layout.findViewById(R.id.alertMsg);
                                     errormsg.setText("Invalid IP Address!\nPlease check the IP Address and Try Again");
                                     Toast toast = new Toast(activity);
@@ -160,7 +159,7 @@ public class ServerConnection {
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    final View layout = activity.getLayoutInflater().inflate(R.layout.alert_toast, (ViewGroup) activity.findViewById(R.id.AlertToast));
+                                    final View layout = activity.getLayoutInflater().inflate(R.layout.alert_toast, activity.findViewById(R.id.AlertToast));
                                     TextView errormsg = layout.findViewById(R.id.alertMsg);
                                     errormsg.setText(errorMsg);
                                     Toast toast = new Toast(activity);
