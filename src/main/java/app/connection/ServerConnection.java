@@ -39,8 +39,6 @@ public class ServerConnection {
     ExecutorService executor;
     Socket socket;
 
-    String lastMessage;
-
     private ServerConnection(Activity activity) {
         this.activity = activity;
         // One thread runs the sends one at a time, in the order sendMessage was called.
@@ -61,12 +59,10 @@ public class ServerConnection {
 
 
     /**
-     * Sends run asynchronously; lastMessage is set here, and the finally block below reads the
-     * message passed to this call, which a later call can't replace.
+     * Sends run asynchronously; the finally block below reads the message passed to this call,
+     * which a later call can't replace.
      */
     public void sendMessage(String message) {
-        lastMessage = message;
-
         if(message.contains("mouse"))
         {
             // mouse events go over UDP, everything else over TCP
