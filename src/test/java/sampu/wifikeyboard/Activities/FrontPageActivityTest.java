@@ -83,6 +83,11 @@ public class FrontPageActivityTest {
         activity.findViewById(R.id.connect).performClick();
     }
 
+    private void send(FrontPageActivity activity, String text) {
+        ((TextView) activity.findViewById(R.id.message)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+    }
+
     private String status(FrontPageActivity activity) {
         return ((TextView) activity.findViewById(R.id.connectionStatus)).getText().toString();
     }
@@ -124,11 +129,9 @@ public class FrontPageActivityTest {
         WiFi_KeyBoard.ipAddress = "127.0.0.1";
         FrontPageActivity activity = start().get();
         assertPcGets("5000: check");
-        ((TextView) activity.findViewById(R.id.message)).setText("hello");
-        activity.findViewById(R.id.send).performClick();
+        send(activity, "hello");
         assertPcGets("5000: hello");
-        ((TextView) activity.findViewById(R.id.message)).setText("mouse 3 4");
-        activity.findViewById(R.id.send).performClick();
+        send(activity, "mouse 3 4");
         assertPcGets("5002: mouse 3 4");
 
         // Keys typed quickly reach the PC whole and in order; mouse packets leave no socket open.
@@ -138,8 +141,7 @@ public class FrontPageActivityTest {
             assertPcGets("5000: key " + i);
         int descriptors = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 20; i++) {
-            ((TextView) activity.findViewById(R.id.message)).setText("mouse " + i);
-            activity.findViewById(R.id.send).performClick();
+            send(activity, "mouse " + i);
             assertPcGets("5002: mouse " + i);
         }
         assertTrue(new File("/proc/self/fd").list().length < descriptors + 10);
@@ -177,8 +179,7 @@ public class FrontPageActivityTest {
     @Test
     public void errorsShowAlertToasts() throws Exception {
         FrontPageActivity activity = start().get();
-        ((TextView) activity.findViewById(R.id.message)).setText("hello");
-        activity.findViewById(R.id.send).performClick();
+        send(activity, "hello");
         await(() -> alert().startsWith("Invalid IP Address!"));
 
         connect(activity);
